@@ -180,6 +180,8 @@ public class TodayWord extends AppCompatActivity {
                             PopupMenu popup = new PopupMenu(view.getContext(), moreButton);
                             MenuInflater inflater = popup.getMenuInflater();
                             inflater.inflate(R.menu.word_popup_menu, popup.getMenu());
+                            // This page handles share and report only.
+                            popup.getMenu().findItem(R.id.askMe).setVisible(false);
 
                             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override

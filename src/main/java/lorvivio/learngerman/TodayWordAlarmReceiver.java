@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.Calendar;
 
@@ -27,8 +27,10 @@ public class TodayWordAlarmReceiver extends BroadcastReceiver {
         // again.
         if (settings.isTodayWordStopped()) return;
 
-        Word word = WordRepository.getInstance(context.getApplicationContext())
-                .getRandomWord();
+        // A word recorded by "ask me" is asked first, the oldest one; else a random word.
+        WordRepository repository = WordRepository.getInstance(context.getApplicationContext());
+        Word word = repository.findWord(settings.takeOldestAskMeWord());
+        if (word == null) word = repository.getRandomWord();
 
         Intent notificationIntent = new Intent(context, TodayWord.class);
         // Passed as a Serializable extra. TodayWord reads it under the same key.
@@ -37,13 +39,13 @@ public class TodayWordAlarmReceiver extends BroadcastReceiver {
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so a tap
         // opens this word, not an older one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        aa.c mBuilder = new aa.c(context, "default");
-        mBuilder.a(R.mipmap.ic_launcher);
-        mBuilder.a((CharSequence) context.getResources().getString(R.string.today_word));
-        mBuilder.b(context.getResources().getString(R.string.today_word_question) + " " + word.getWord() + "\u061f");
-        mBuilder.a(true);
-        mBuilder.a(channelId);
-        mBuilder.a(pendingIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default");
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(context.getResources().getString(R.string.today_word));
+        mBuilder.setContentText(context.getResources().getString(R.string.today_word_question) + " " + word.getWord() + "\u061f");
+        mBuilder.setAutoCancel(true);
+        mBuilder.setChannelId(channelId);
+        mBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -59,7 +61,7 @@ public class TodayWordAlarmReceiver extends BroadcastReceiver {
         }
 
         // Fixed id 999, so each new word replaces the previous notification.
-        notificationManager.notify(999, mBuilder.a());
+        notificationManager.notify(999, mBuilder.build());
 
         Intent myIntent = new Intent(context, TodayWordAlarmReceiver.class);
         // Matches the PendingIntent built in TodayWord, so a later cancel there removes this

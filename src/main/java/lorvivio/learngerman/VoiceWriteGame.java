@@ -1,0 +1,37 @@
+package lorvivio.learngerman;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+/** Plays a word's sound; the user writes the word. */
+public class VoiceWriteGame extends GameActivity {
+    @Override
+    ArrayList<Word> gameWords(ArrayList<Word> given) {
+        return soundedWords(given);
+    }
+
+    @Override
+    void showRound(final Word word) {
+        playWithReplay(word);
+        final EditText input = (EditText) findViewById(R.id.gameAnswer);
+        input.setText("");
+        input.setVisibility(View.VISIBLE);
+        View check = findViewById(R.id.checkButton);
+        check.setVisibility(View.VISIBLE);
+        check.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String text = input.getText().toString().trim();
+                // An empty answer spends no round.
+                if (text.isEmpty()) {
+                    Toast.makeText(view.getContext(), R.string.empty_answer, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                answer(text.equalsIgnoreCase(word.getWord().trim()), word);
+            }
+        });
+    }
+}
