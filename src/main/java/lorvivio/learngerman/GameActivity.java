@@ -47,8 +47,9 @@ public abstract class GameActivity extends AppCompatActivity {
 
     /** The words the game plays, in play order. */
     ArrayList<Word> gameWords(ArrayList<Word> given) {
-        Collections.shuffle(given);
-        return given;
+        ArrayList<Word> shuffled = new ArrayList<>(given);
+        Collections.shuffle(shuffled);
+        return shuffled;
     }
 
     /** Shows the round of the given word. */
@@ -124,6 +125,7 @@ public abstract class GameActivity extends AppCompatActivity {
             answerDialog = new Dialog(this);
             answerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             answerDialog.setContentView(R.layout.answer_dialog_layout);
+            answerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             answerDialog.setCancelable(false);
             answerDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
