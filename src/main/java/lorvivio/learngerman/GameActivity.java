@@ -110,6 +110,23 @@ public abstract class GameActivity extends AppCompatActivity {
         return new ArrayList<>(others.subList(0, Math.min(count, others.size())));
     }
 
+    /** Three choices, the word and two others of the list, shuffled, labelled by meaning or by word. */
+    void addThreeChoices(final Word word, boolean byMeaning) {
+        ArrayList<Word> options = others(word, 2);
+        options.add(word);
+        Collections.shuffle(options);
+        final String right = byMeaning ? word.getMeaning() : word.getWord();
+        for (Word option : options) {
+            final String label = byMeaning ? option.getMeaning() : option.getWord();
+            addChoice(label, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    answer(label.equals(right), word);
+                }
+            });
+        }
+    }
+
     /** Counts the answer and shows the dialog about the round's word. */
     void answer(boolean right, Word word) {
         if (right) score++;

@@ -4,15 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-
-/** Plays a word's sound; the user writes the word. */
-public class VoiceWriteGame extends GameActivity {
-    @Override
-    ArrayList<Word> gameWords(ArrayList<Word> given) {
-        return soundedWords(given);
-    }
-
+/** The voice game's sounded words, but the user writes the word instead of choosing it. */
+public class VoiceWriteGame extends VoiceGame {
     @Override
     void showRound(final Word word) {
         playWithReplay(word);
