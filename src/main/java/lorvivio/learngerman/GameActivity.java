@@ -94,12 +94,11 @@ public abstract class GameActivity extends AppCompatActivity {
     }
 
     /** Adds a choice button to the round's choices. */
-    Button addChoice(CharSequence text, View.OnClickListener listener) {
+    void addChoice(CharSequence text, View.OnClickListener listener) {
         Button button = new Button(this);
         button.setText(text);
         button.setOnClickListener(listener);
         choices.addView(button);
-        return button;
     }
 
     /** Up to count words of the list other than the given one, in random order. */
