@@ -3,6 +3,7 @@ package lorvivio.learngerman;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -25,9 +26,9 @@ import android.widget.Toast;
  */
 public class WordCardUtils {
     /**
-     * One dialog is shared by every card built here. It is created with the Context of the first
-     * card whose ask-me item is chosen. After that it is only shown and hidden, never dismissed or
-     * rebuilt.
+     * The dialog that the ask-me item shows. It is built with the Context of the card whose ask-me
+     * item is chosen, rebuilt when a card of another Context asks, and dismissed and dropped when
+     * it is closed, so that it never holds a closed screen.
      */
     static Dialog infoDialog;
     /**
@@ -140,14 +141,13 @@ public class WordCardUtils {
                             favorites.addAskMeWord(wordTextView.getText().toString());
 
                             // The dialog's content does not depend on the word, so one instance
-                            // can serve every card.
-                            if(infoDialog == null){
+                            // can serve every card of the same Context.
+                            if(infoDialog == null || ((ContextWrapper) infoDialog.getContext()).getBaseContext() != context){
                                 infoDialog = new Dialog(context);
                                 infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 infoDialog.setContentView(R.layout.info_dialog_layout);
                                 // Back and outside touches do not close the dialog. Only the
-                                // cancel view closes it, and it hides rather than dismisses so the
-                                // instance can be shown again.
+                                // cancel view closes it.
                                 infoDialog.setCancelable(false);
                                 infoDialog.setCanceledOnTouchOutside(false);
                                 infoDialog.getWindow().setGravity(Gravity.CENTER);
@@ -156,7 +156,8 @@ public class WordCardUtils {
                                 infoDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        infoDialog.hide();
+                                        infoDialog.dismiss();
+                                        infoDialog = null;
                                     }
                                 });
 

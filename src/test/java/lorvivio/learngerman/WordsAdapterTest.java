@@ -7,16 +7,20 @@ import static lorvivio.learngerman.AppTestSupport.tapAndGetStarted;
 import static lorvivio.learngerman.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +107,8 @@ public class WordsAdapterTest {
 
     @Test
     public void wordCardHidesTheHeartWhenSimpleAndAsksMe() {
-        MainActivity activity = startApp();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = first.get();
         Word word = WordRepository.getInstance(activity).findWord("Maus");
         FavoritesStore favorites = FavoritesStore.getInstance(activity);
         View card = WordCardUtils.createWordCard(activity, favorites, activity.soundPlayer, word, true);
@@ -116,5 +121,15 @@ public class WordsAdapterTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.info)).get(0).contains("يسألك"));
         assertEquals("Maus", favorites.takeOldestAskMeWord());
         assertNull(favorites.takeOldestAskMeWord());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertNull(WordCardUtils.infoDialog);
+        chooseMenuItem(card.findViewById(R.id.moreIB), R.id.askMe);
+        first.pause().stop().destroy();
+        MainActivity next = startApp();
+        card = WordCardUtils.createWordCard(next, favorites, next.soundPlayer, word, false);
+        chooseMenuItem(card.findViewById(R.id.moreIB), R.id.askMe);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }
