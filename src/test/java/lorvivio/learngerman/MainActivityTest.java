@@ -7,10 +7,7 @@ import static lorvivio.learngerman.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -67,7 +64,7 @@ public class MainActivityTest {
         FavoritesStore.getInstance(context()).setTodayWordIntervalHours(6);
         long before = System.currentTimeMillis();
         startApp();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = TodayWordTest.alarms();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= before + 6 * 3600_000L);
         assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 6 * 3600_000L);
@@ -81,7 +78,7 @@ public class MainActivityTest {
     public void armsNoAlarmWhileTheWordOfTheDayIsStopped() {
         FavoritesStore.getInstance(context()).setTodayWordStopped(true);
         startApp();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = TodayWordTest.alarms();
         assertNull(alarms.getNextScheduledAlarm());
     }
 }
