@@ -46,15 +46,15 @@ public class WordsAdapter extends ArrayAdapter<Word> {
 
 
     /**
-     * lettersMode is on only when position equals the compared literal exactly. In that mode
+     * lettersMode is on only when category is the letters category exactly. In that mode
      * favorites are hidden and only the letters game panel can appear.
      */
-    WordsAdapter(Context context, ArrayList<Word> words, SoundPlayer player, String position, boolean showLetterGames) {
+    WordsAdapter(Context context, ArrayList<Word> words, SoundPlayer player, String category, boolean showLetterGames) {
         // Passes 0 as the layout resource because getView inflates its own layouts.
         super(context, 0, words);
         this.wordCount = words.size();
         this.words = words;
-        lettersMode = position.equals("الأحرف");
+        lettersMode = category.equals(WordRepository.LETTERS);
         favorites = FavoritesStore.getInstance(context);
         this.showLetterGames = showLetterGames;
 
