@@ -14,7 +14,7 @@ import java.util.Random;
  * meaning, pronunciation and sound name.
  */
 public class WordRepository {
-    /** The category that holds the German alphabet; WordsAdapter compares against the same literal. */
+    /** The category that holds the German alphabet. */
     public static final String LETTERS = "الأحرف";
 
     private static WordRepository instance;
@@ -27,10 +27,10 @@ public class WordRepository {
                 context.getResources().openRawResource(R.raw.words), "UTF-8"))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] f = line.split("\t", -1);
-                if (f.length < 5) continue;
-                if (!categories.containsKey(f[0])) categories.put(f[0], new ArrayList<Word>());
-                categories.get(f[0]).add(new Word(f[1], f[2], f[3], f[4]));
+                String[] fields = line.split("\t", -1);
+                if (fields.length < 5) continue;
+                if (!categories.containsKey(fields[0])) categories.put(fields[0], new ArrayList<Word>());
+                categories.get(fields[0]).add(new Word(fields[1], fields[2], fields[3], fields[4]));
             }
         } catch (IOException e) {
             throw new IllegalStateException("words.txt can't be read", e);
