@@ -225,7 +225,7 @@ public class WordCardUtils {
      * toast is the only result.
      */
     public static void playYoutubeVideo(Context context,String vId){
-        try {Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube"+":" + vId));
+        try {Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + vId));
             context.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(context,"من فضلك قُم بتثبيت تطبيق اليوتيوب حتى تتمكن من مشاهدة الفيديو",Toast.LENGTH_LONG).show();
